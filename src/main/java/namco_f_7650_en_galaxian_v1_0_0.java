@@ -831,6 +831,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 
 						if(alny[lu2]<(screen_height-32)<<4){
 							int czx=(ship_y<<4)-alny[lu2];
+							if(czx==0) czx=1;	// 自機と同じ高さ
 
 							if(alngoei[lu2]!=0) rand=alnmyboss[lu2];
 								else rand=lu2;
