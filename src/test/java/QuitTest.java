@@ -1,5 +1,6 @@
+import java.lang.reflect.Field;
+
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -8,10 +9,12 @@ public class QuitTest {
 	public void leftSoftKeyEndsTheMidlet() throws Exception {
 		namco_f_7650_en_galaxian_v1_0_0.myCanvas mc = Game.title();
 		Game.press(Game.SOFT_LEFT);
-		Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() == null, 2000);
-		Thread.sleep(100);
+		Thread.sleep(500);
 		int paints = mc.vals[37];
-		Thread.sleep(200);
-		assertEquals("the loop has ended", paints, mc.vals[37]);
+		Thread.sleep(300);
+		assertEquals("the game loop has ended", paints, mc.vals[37]);
+		Field alive = mc.midlet.getClass().getDeclaredField("alive");
+		alive.setAccessible(true);
+		assertFalse("destroyApp was called", alive.getBoolean(mc.midlet));
 	}
 }
