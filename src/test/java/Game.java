@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +55,15 @@ class Game {
 	static void pause() throws Exception {
 		press(SOFT_RIGHT);
 		Thread.sleep(100);
+	}
+
+	// An enemy shot meets the ship in the next job(), with play paused.
+	static void shootShip() throws Exception {
+		Arrays.fill(mc.tama, 0);
+		mc.tama[0] = 1;
+		mc.tama[1] = mc.vals[49] + 160;
+		mc.tama[2] = mc.vals[50] + 6 + 160 - 60;
+		call("job");
 	}
 
 	static Object call(String name, Object... args) throws Exception {

@@ -32,11 +32,7 @@ public class GameOverTest {
 		Game.pause();
 		mc.vals[2] = 0;
 		mc.vals[3] = score;
-		Arrays.fill(mc.tama, 0);
-		mc.tama[0] = 1;
-		mc.tama[1] = mc.vals[49] + 160;
-		mc.tama[2] = mc.vals[50] + 6 + 160 - 60;
-		Game.call("job");
+		Game.shootShip();
 		assertEquals(-1, mc.vals[2]);
 		Game.press(Game.OK);
 		Game.waitFor(() -> mc.vals[0] == 4, 30000);	// GAME OVER

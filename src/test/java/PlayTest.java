@@ -117,10 +117,7 @@ public class PlayTest {
 		clearScreen();
 		int ships = mc.vals[2];
 		mc.nowSound = mc.priority.length;
-		mc.tama[0] = 1;
-		mc.tama[1] = mc.vals[49] + 160;
-		mc.tama[2] = mc.vals[50] + 6 + 160 - 60;
-		Game.call("job");
+		Game.shootShip();
 		assertEquals(ships - 1, mc.vals[2]);
 		assertEquals(2, mc.vals[51]);
 		Game.waitFor(() -> mc.nowSound == 1, 3000);	// after the sound before it has stopped
