@@ -17,8 +17,8 @@ public class GameOverTest {
 		assertEquals(1230, mc.vals[32]);
 		assertTrue(Game.screen().containsAll(Arrays.asList("LAST SCORE 1230", "HI SCORE 1230")));
 		RecordStore rs = RecordStore.openRecordStore("Galaxian", false);
-		assertEquals(1230, toInt(rs.getRecord(2)));
-		assertEquals(1230, toInt(rs.getRecord(3)));
+		assertEquals(1230, Game.call("b2int", rs.getRecord(2), 0));
+		assertEquals(1230, Game.call("b2int", rs.getRecord(3), 0));
 		rs.closeRecordStore();
 
 		Game.play();
@@ -37,9 +37,5 @@ public class GameOverTest {
 		Game.press(Game.OK);
 		Game.waitFor(() -> mc.vals[0] == 4, 30000);	// GAME OVER
 		Game.title();
-	}
-
-	int toInt(byte[] b) {
-		return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | (b[3] & 0xff);
 	}
 }

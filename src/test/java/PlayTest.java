@@ -33,13 +33,14 @@ public class PlayTest {
 		Game.pause();
 		assertEquals(1, mc.vals[33]);
 		assertTrue(Game.screen().containsAll(Arrays.asList("PAUSE", "Play")));
-		int[] aliens = mc.alny.clone(), beam = { mc.vals[22] };
+		int[] aliens = mc.alny.clone();
+		final int formation = mc.vals[22];
 		Thread.sleep(200);
 		assertArrayEquals(aliens, mc.alny);
-		assertEquals(beam[0], mc.vals[22]);
+		assertEquals(formation, mc.vals[22]);
 		Game.press(Game.OK);
 		assertEquals(0, mc.vals[33]);
-		Game.waitFor(() -> mc.vals[22] != beam[0], 1000);
+		Game.waitFor(() -> mc.vals[22] != formation, 1000);
 		mc.midlet.pauseApp();
 		assertEquals(1, mc.vals[33]);
 	}
