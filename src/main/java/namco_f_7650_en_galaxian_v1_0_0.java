@@ -30,7 +30,6 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 
 		namco_f_7650_en_galaxian_v1_0_0 midlet;
 	 	Random rnd = new Random();
-		String[] ags;
 		String mes;
 		Image[] img = new Image[4];
 		Image imgClip = null;
@@ -88,23 +87,22 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 		final static int red    = 0b0100;
 		final static int boss   = 0b1000;
 
-		int[] med_d_tmp = new int[] {0,  0,        1,        2,        3,        4};
 		int[] men_d     = new int[] {
-		                   med_d_tmp[1],med_d_tmp[2],med_d_tmp[3],med_d_tmp[4],med_d_tmp[5],
-		                   med_d_tmp[2]+1,med_d_tmp[3]+1,med_d_tmp[4]+1,med_d_tmp[5]+1,1,
-		                   med_d_tmp[2]+1,med_d_tmp[3]+2,med_d_tmp[4]+2,med_d_tmp[5]+2,med_d_tmp[5]+1,
-		                   med_d_tmp[2]+3,med_d_tmp[3]+3,med_d_tmp[4]+3,med_d_tmp[5]+3,5,
-		                   med_d_tmp[2]+4,med_d_tmp[3]+4,med_d_tmp[4]+4,med_d_tmp[5]+4,
-		                   med_d_tmp[2]+4,med_d_tmp[3]+4,med_d_tmp[4]+4,med_d_tmp[5]+4,med_d_tmp[2]+5,
-		                   med_d_tmp[4]+5,med_d_tmp[5]+5,9};
+		                   0,1,2,3,4,
+		                   2,3,4,5,1,
+		                   2,4,5,6,5,
+		                   4,5,6,7,5,
+		                   5,6,7,8,
+		                   5,6,7,8,6,
+		                   8,9,9};
 		int[] men_e     = new int[] {
-		                   med_d_tmp[1],med_d_tmp[3],med_d_tmp[2],med_d_tmp[4],med_d_tmp[5],
-		                   med_d_tmp[2],med_d_tmp[3],med_d_tmp[4],med_d_tmp[5],5,
-		                   med_d_tmp[2],med_d_tmp[3],med_d_tmp[4],med_d_tmp[5],med_d_tmp[5],
-		                   med_d_tmp[2],med_d_tmp[3],med_d_tmp[4],med_d_tmp[5],6,
-		                   med_d_tmp[2],med_d_tmp[3],med_d_tmp[4],med_d_tmp[5],
-		                   med_d_tmp[2],med_d_tmp[3],med_d_tmp[4],med_d_tmp[5],med_d_tmp[2],
-		                   med_d_tmp[4],med_d_tmp[5],7};
+		                   0,2,1,3,4,
+		                   1,2,3,4,5,
+		                   1,2,3,4,4,
+		                   1,2,3,4,6,
+		                   1,2,3,4,
+		                   1,2,3,4,1,
+		                   3,4,7};
 
 		int[][] lev_d = new int[][] { // 敵の攻撃
 		               {0,0,0,1},			// 0
@@ -219,7 +217,6 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 		int k_left;
 		int k_fire;
 		int k_num1,k_num2,k_num3;
-		int kp_fire;
 
 		int keyFlag=0;
 
@@ -410,14 +407,11 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 		public void run(){
 			try{
 				///////////////////////// 初期化
-				int lp=0;
 				if(!init_end){
-					String[] as;
 					mes="";
 					
 					vals[0] = 1;
 					vals[5] = 1;
-					as=null; as=null;
 					mes = "Loading";
 					vals[5] = 2;
 					vals[21] = 0;
@@ -618,8 +612,8 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 							int lu3=tl<<2;
 							if(tama[lu3]==0){
 								tama[lu3]=1; lu3++;
-								tama[lu3]= alnx[lu2]+0+160; lu3++;
-								tama[lu3]= alny[lu2]+0+64+160; lu3++;
+								tama[lu3]= alnx[lu2]+160; lu3++;
+								tama[lu3]= alny[lu2]+64+160; lu3++;
 								tama[lu3]= vals[49]-alnx[lu2];
 								if(tama[lu3]<-4) tama[lu3]=-4;
 									else if(tama[lu3]>4) tama[lu3]=4;
@@ -667,8 +661,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 							}
 							
 							int request=0;
-							if(alntype[lu2]!=2){
-							}else{
+							if(alntype[lu2]==2){
 								for(int lu3=0; lu3<3; lu3++){
 									if(alntype[lu3]==3 && (alnstate[lu3]==1 || alnstate[lu3]==2 || (alnstate[lu3]==3 && alnpstate[lu3]==2))){
 										if((alnconv[lu2]==0 && (alnconv[lu3]==6 || alnconv[lu3]==7)) ||
@@ -789,7 +782,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 										if(alnchr[lu2]<alnimgoffset[lu2]) alnchr[lu2] =11 + alnimgoffset[lu2]; }
 									else{
 										alnchr[lu2]+= rotchr[((lp+lu3))%42];
-										if(alnchr[lu2]>11+alnimgoffset[lu2]) alnchr[lu2] = 0+alnimgoffset[lu2]; }
+										if(alnchr[lu2]>11+alnimgoffset[lu2]) alnchr[lu2] = alnimgoffset[lu2]; }
 								}
 							}else{
 								for(int lu3=0; lu3<2; lu3++){
@@ -801,7 +794,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 										if(alnchr[lu2]<alnimgoffset[lu2]) alnchr[lu2] =11 + alnimgoffset[lu2]; }
 									else{
 										alnchr[lu2]+= rotchr[((lp+lu3))%42];
-										if(alnchr[lu2]>11+alnimgoffset[lu2]) alnchr[lu2] = 0+alnimgoffset[lu2]; }
+										if(alnchr[lu2]>11+alnimgoffset[lu2]) alnchr[lu2] = alnimgoffset[lu2]; }
 								}
 							}
 
@@ -870,8 +863,6 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 						int czy=vals[55]-160-alny[lu2];
 						if( (czx>=-128 && (czx+1)<=128) && (czy>=-128 && czy<=128) ){
 							fl=1; // 当たり
-							if( (alntype[lu2]==3) && (alnstate[lu2]!=2)){
-							}
 							vals0+=calc_sore(lu2);
 						}
 					}
@@ -1000,7 +991,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 						}else{ vals[15]=64; pnt=300; }
 					}
 					vals[14]=50;
-					vals[16]=alnx[lu2]+(0+1); vals[17]=alny[lu2]+(0+5);
+					vals[16]=alnx[lu2]+1; vals[17]=alny[lu2]+5;
 				}
 			}
 			if(alntype[lu2]==3) vals[9]=120;
@@ -1290,7 +1281,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 						int pos_y=(lp2>>8);
 						if(pos_x<screen_width && pos_y<vals[25]){
 							g.setColor(scol[pos_x&0b1111]);
-							g.drawLine(0+pos_x, pos_y, 0+pos_x, pos_y);
+							g.drawLine(pos_x, pos_y, pos_x, pos_y);
 						}
 					}
 					i--;
@@ -1298,7 +1289,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 				
 				//敵など描画
 				if(vals[0]!=2){
-					for(int lu=2; lu>=0; lu--) if(alnstate[lu]!=0) drawClipImage(g,alnchr[lu],0+(alnx[lu]>>4) , alny[lu]>>4 );
+					for(int lu=2; lu>=0; lu--) if(alnstate[lu]!=0) drawClipImage(g,alnchr[lu],(alnx[lu]>>4) , alny[lu]>>4 );
 
 					// タマ
 					if(vals[0]==4) drawClipImage(g,66, (vals[24]-32)>>1	, (screen_height/2)-4*2 );
@@ -1306,25 +1297,25 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 						for(int lu=8; lu>=0; lu--){
 							if(tama[lu<<2]!=0){
 							g.setColor(vals[12]);
-							g.drawLine( 0+(tama[ (lu<<2)+1 ]>>4) , tama[ (lu<<2)+2 ]>>4 , 0+(tama[ (lu<<2)+1 ]>>4) , (tama[ (lu<<2)+2 ]>>4)+5 );
+							g.drawLine( (tama[ (lu<<2)+1 ]>>4) , tama[ (lu<<2)+2 ]>>4 , (tama[ (lu<<2)+1 ]>>4) , (tama[ (lu<<2)+2 ]>>4)+5 );
 
 							}
 						}
 		
 						// 自機
 						if(vals[51]!=0){
-							if(vals[52]<58) drawClipImage(g,vals[52] ,0+(vals[49]>>4) , vals[50]>>4 );
-								else drawClipImage(g,vals[52] ,0+(vals[49]>>4)-4*2 ,(vals[50]>>4)-4*2 );
+							if(vals[52]<58) drawClipImage(g,vals[52] ,(vals[49]>>4) , vals[50]>>4 );
+								else drawClipImage(g,vals[52] ,(vals[49]>>4)-4*2 ,(vals[50]>>4)-4*2 );
 							if(vals[52]<58 || vals[56]!=0 ){
 								g.setColor(vals[13]);
-								g.drawLine( 0+(vals[54]>>4) , vals[55]>>4 , 0+(vals[54]>>4) , (vals[55]>>4)+6 );
-								g.drawLine( 0+(vals[54]>>4)-1 , vals[55]>>4 , 0+(vals[54]>>4)-1 , (vals[55]>>4)+6 );
+								g.drawLine( (vals[54]>>4) , vals[55]>>4 , (vals[54]>>4) , (vals[55]>>4)+6 );
+								g.drawLine( (vals[54]>>4)-1 , vals[55]>>4 , (vals[54]>>4)-1 , (vals[55]>>4)+6 );
 							}
 						}
 	
 						// スコアのポイント指定
 						if(vals[14]<44 && vals[14]>0){
-							drawClipImage(g,vals[15],0+(vals[16]>>4) , vals[17]>>4 );
+							drawClipImage(g,vals[15],(vals[16]>>4) , vals[17]>>4 );
 						}
 					}
 					else drawClipImage(g,67, (vals[24]-40)>>1	, (screen_height/2)-4*2 );
@@ -1506,15 +1497,14 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 					else if(helpCursolFlag==0b10){ vals[58]+=1; helpCursolFlag=0; }
 					int nowpos=vals[58];
 					
-					int mesl=help_msg.length;
 					int seed=0;
 					for(int lu=0; lu<vals[25]/15; lu++){
 						for(int lu2=0; lu2<subTitle.length; lu2++) if(subTitle[lu2] == (nowpos+lu) ) seed=1;
 						String s  =help_msg[nowpos+lu];
 						if( seed!=0 ){
-							g.drawString(s,(vals[24]-fnt.charsWidth(s.toCharArray(),0,s.length()))>>1,12+(15*(lu+0)), Graphics.TOP | Graphics.LEFT);
+							g.drawString(s,(vals[24]-fnt.charsWidth(s.toCharArray(),0,s.length()))>>1,12+(15*lu), Graphics.TOP | Graphics.LEFT);
 							seed=0; }
-						else g.drawString(s,2,12+(15*(lu+0)), Graphics.TOP | Graphics.LEFT);
+						else g.drawString(s,2,12+(15*lu), Graphics.TOP | Graphics.LEFT);
 	
 					}
 				}
@@ -1588,7 +1578,6 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 					}
 				}
 				else if(keyCode==0) return;
-				else {}
 
 				int gam=getGameAction(keyCode);
 
@@ -1609,15 +1598,12 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 				
 				if(vals[33]!=0 && gam==Canvas.FIRE && (keyCode!=53)) vals[33]=0;
 			}else{
-				int gam=getGameAction(keyCode);
 				if(keyCode==-1 && vals[58] > 0 && helpCursolFlag == 0) helpCursolFlag |= 0b01;
 				if(keyCode==-2 && vals[58] < helpMaxl && helpCursolFlag == 0) helpCursolFlag |= 0b10;
 			}
 		}
 		public void keyRepeated(int keyCode) {
 			if(keyCode==0) return;
-
-			int gam=getGameAction(keyCode);
 
 			if(vals[5]==5){
 				if(keyCode==-1 && vals[58] > 0 && helpCursolFlag == 0) helpCursolFlag |= 0b01;
