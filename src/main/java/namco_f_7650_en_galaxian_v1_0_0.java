@@ -1081,7 +1081,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 			}
 
 			if(vals[30]==(vals[39]-1)) alnparams[lu2]|=1;	// 最後の敵なら
-			else if(alntype[lu2]>=2 && lev_e[men_e[vals[42]]][0]>=8) alnparams[lu2]&=0b11111110;
+			else if(alntype[lu2]>=2 && lev_e[men_e[vals[42]]][0]>=boss) alnparams[lu2]&=0b11111110;
 			else if(lev_d[men_d[vals[42]]][3]>8 || (lev_e[men_e[vals[42]]][1]==1 && (Math.abs(rnd.nextInt())%8)<vals[1]) ) alnparams[lu2]|=1;
 
 			int ship_pos;
@@ -1570,8 +1570,8 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 			}
 			
 			if(vals[5]!=5){
-				if(vals[5]==2 && keyCode==35) midlet.dispver=true;
-				if (keyCode==42 && vals[0]!=1){ // * key
+				if(vals[5]==2 && keyCode==Canvas.KEY_POUND) midlet.dispver=true;
+				if (keyCode==Canvas.KEY_STAR && vals[0]!=1){ // * key
 					vals[27] ^= 1;
 					if(vals[27]==0){
 						try { if(audio!=null){ audio.stop(); audio.release(); }	} catch(Exception ep) {}; // 音楽停止
@@ -1584,19 +1584,19 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 				if( (vals[0]==6 || vals[0]==8 || vals[0]==5) && vals[33]==0 && vals[51]==1 ){ // プレイ中
 					if((gam==Canvas.LEFT || keyCode=='1' || keyCode=='4')&& (vals[49]>0) ) keyEvent(2);
 					if((gam==Canvas.RIGHT || keyCode=='2' || keyCode=='3' ||keyCode=='5' || keyCode=='6') && (vals[49]<(screen_width-20)<<4) ) keyEvent(1);
-					if((gam==Canvas.FIRE || keyCode==48 || keyCode=='8' || keyCode=='9' || keyCode==35) && (keyCode!=53) ){
+					if((gam==Canvas.FIRE || keyCode==Canvas.KEY_NUM0 || keyCode=='8' || keyCode=='9' || keyCode==Canvas.KEY_POUND) && (keyCode!=Canvas.KEY_NUM5) ){
 						keyFireEvent(1);
 					}
 				}
 				if(vals[0]==2){
-					if( gam==Canvas.FIRE && keyCode!=53 ) gameStart();
+					if( gam==Canvas.FIRE && keyCode!=Canvas.KEY_NUM5 ) gameStart();
 
-					if(keyCode==49){ k_num1=1^k_num1; k_num2=0; k_num3=0; }
-					else if(keyCode==50){ k_num2=1^k_num2; k_num1=0; k_num3=0; }
-					else if(keyCode==51){ k_num3=1^k_num3; k_num1=0; k_num2=0; }
+					if(keyCode==Canvas.KEY_NUM1){ k_num1=1^k_num1; k_num2=0; k_num3=0; }
+					else if(keyCode==Canvas.KEY_NUM2){ k_num2=1^k_num2; k_num1=0; k_num3=0; }
+					else if(keyCode==Canvas.KEY_NUM3){ k_num3=1^k_num3; k_num1=0; k_num2=0; }
 				}
 				
-				if(vals[33]!=0 && gam==Canvas.FIRE && (keyCode!=53)) vals[33]=0;
+				if(vals[33]!=0 && gam==Canvas.FIRE && (keyCode!=Canvas.KEY_NUM5)) vals[33]=0;
 			}else{
 				if(keyCode==-1 && vals[58] > 0 && helpCursolFlag == 0) helpCursolFlag |= 0b01;
 				if(keyCode==-2 && vals[58] < helpMaxl && helpCursolFlag == 0) helpCursolFlag |= 0b10;
@@ -1612,7 +1612,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 		}
 		
 		public void keyReleased(int keyCode) {
-			if(vals[5]==2 && keyCode==35) midlet.dispver=false;
+			if(vals[5]==2 && keyCode==Canvas.KEY_POUND) midlet.dispver=false;
 			if(keyCode==0) return;
 			
 			if( (vals[0]==6 || vals[0]==8 || vals[0]==5) && vals[33]==0 && vals[51]==1 ){ // プレイ中
