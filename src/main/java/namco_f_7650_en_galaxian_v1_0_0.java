@@ -42,7 +42,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 		int kfire=0;
 		int kfired=0;
 		
-		boolean aaa=true;
+		boolean releaseOk=true;
 
 		int[] alntype  = new int[3];
 		int[] alnstate = new int[3];
@@ -528,7 +528,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 		private void job(){
 			int alivecount=0;
 			int percent=0;
-			int rand=0;
+			int lead=0;
 
 			for(int lu=0; lu<3; lu++){
 				if(alnstate[lu]!=0 && alnstate[lu]!=2) alivecount++;
@@ -713,10 +713,10 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 							alntimer[lu2] -= 2;
 							if( (alntimer[lu2]%4)==0){
 								percent=42-(alntimer[lu2]>>1);
-								rand=lu2;
-								if(alngoei[lu2]!=0) rand=alnmyboss[lu2];
+								lead=lu2;
+								if(alngoei[lu2]!=0) lead=alnmyboss[lu2];
 
-								if(alnLR[rand]!=0){
+								if(alnLR[lead]!=0){
 									for(int lu3=0; lu3<2; lu3++){
 										alnx[lu2]+= rotx[((percent+lu3)-2)%42]<<4;
 										alny[lu2]+= roty[((percent+lu3)-2)%42]<<4;
@@ -736,10 +736,10 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 							}
 							break;
 						case 4:	// 追撃前微修正
-							if(alngoei[lu2]!=0) rand=alnmyboss[lu2];
-								else rand=lu2;
+							if(alngoei[lu2]!=0) lead=alnmyboss[lu2];
+								else lead=lu2;
 							
-							if(alnx[rand]>=vals[49]){
+							if(alnx[lead]>=vals[49]){
 								alnSIN[lu2]=((alnx[lu2]-vals[49])>>5)+8;
 								if(alnSIN[lu2]<24) alnSIN[lu2]=24; 
 								else if(alnSIN[lu2]>56) alnSIN[lu2]=56;
@@ -826,10 +826,10 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 							int czx=(ship_y<<4)-alny[lu2];
 							if(czx==0) czx=1;	// 自機と同じ高さ
 
-							if(alngoei[lu2]!=0) rand=alnmyboss[lu2];
-								else rand=lu2;
+							if(alngoei[lu2]!=0) lead=alnmyboss[lu2];
+								else lead=lu2;
 							
-							if(alnx[rand]>vals[49]){
+							if(alnx[lead]>vals[49]){
 								percent=((alnx[lu2]-vals[49])<<1)/czx;	// 敵X幅査定
 								if(percent>2) percent=2;
 								else if(percent<0) percent=0;
@@ -855,7 +855,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 			}
 
 			// 当たり判定＆点
-			int vals0    = 0,fl=0;
+			int pnt=0,fl=0;
 			for(int lu2=2; lu2>=0; lu2--){
 				if(alnstate[lu2]!=0 && alnstate[lu2]!=7 && alnstate[lu2]<7 && vals[0]!=4){
 					if(vals[56]!=0){
@@ -863,7 +863,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 						int czy=vals[55]-160-alny[lu2];
 						if( (czx>=-128 && (czx+1)<=128) && (czy>=-128 && czy<=128) ){
 							fl=1; // 当たり
-							vals0+=calc_sore(lu2);
+							pnt+=calc_score(lu2);
 						}
 					}
 
@@ -873,7 +873,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 						if( czx>=-240 && czx<=240 && czy>=-192 && czy<=144 ){
 							sndreq(1);
 							DeviceControl.startVibra(1,2000);
-							if(alnstate[lu2]!=0 && alnstate[lu2]!=7) vals0+=calc_sore(lu2);
+							if(alnstate[lu2]!=0 && alnstate[lu2]!=7) pnt+=calc_score(lu2);
 							vals[52]=58; vals[51]=2; vals[53]=6;
 							vals[2]--;	// 残機
 							keyClear();
@@ -901,13 +901,13 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 				}
 			}
 			// スコアカウント
-			if(vals0!=0){
-				if((vals[3]<2*1000 && vals[3]+vals0>=2*1000) || (vals[3]%(5*1000))>((vals[3]+vals0)%(5*1000)) || vals[47]!=0){
+			if(pnt!=0){
+				if((vals[3]<2*1000 && vals[3]+pnt>=2*1000) || (vals[3]%(5*1000))>((vals[3]+pnt)%(5*1000)) || vals[47]!=0){
 					sndreq(2);
 					if(vals[47]==0) vals[2]++;
 					vals[47]=0;
 				}
-				vals[3]+=vals0;
+				vals[3]+=pnt;
 			}
 
 			// 編隊の横移動
@@ -947,7 +947,7 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 
 
 		// 点数計算
-		private int calc_sore(int lu2){
+		private int calc_score(int lu2){
 			int pnt=(alntype[lu2]+3)*10;
 			vals[30]++;
 
@@ -1084,17 +1084,17 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 			else if(alntype[lu2]>=2 && lev_e[men_e[vals[42]]][0]>=boss) alnparams[lu2]&=0b11111110;
 			else if(lev_d[men_d[vals[42]]][3]>8 || (lev_e[men_e[vals[42]]][1]==1 && (Math.abs(rnd.nextInt())%8)<vals[1]) ) alnparams[lu2]|=1;
 
-			int ship_pos;
-			if(vals[0]==3) ship_pos=220; // 開始位置
-				else ship_pos=0;
+			int start_ofs;
+			if(vals[0]==3) start_ofs=220; // 開始位置
+				else start_ofs=0;
 			py=(alnconv[lu2]%4)<<4;
-			alntimer[lu2]=34+ship_pos;
+			alntimer[lu2]=34+start_ofs;
 			alnx[lu2]=vals[22]+(((alnconv[lu2]%4)+1)<<8)+( py*6 );
 			if(alntype[lu2]==3){
-				alny[lu2]=((-44-ship_pos+16)<<4);
+				alny[lu2]=((-44-start_ofs+16)<<4);
 				alngoeicnt[lu2]=0; alngoeihit[lu2]=0;
 			}
-			else alny[lu2]=((-24-ship_pos+16)<<4);
+			else alny[lu2]=((-24-start_ofs+16)<<4);
 			alnchr[lu2]=6+alntype[lu2]*(6+8);
 			alnpstate[lu2] = alnstate[lu2];
 		}
@@ -1329,35 +1329,35 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 					}
 	
 					//残機
-					int jibasha=vals[2];
-					if(vals[0]!=3 && vals[0]!=7 && vals[0]!=4 && vals[51]!=1) jibasha+=1; 
-					for(int lu=0; lu<jibasha; lu++){
+					int cnt=vals[2];
+					if(vals[0]!=3 && vals[0]!=7 && vals[0]!=4 && vals[51]!=1) cnt+=1; 
+					for(int lu=0; lu<cnt; lu++){
 						drawClipImage(g,80, (lu*(6+1)), (screen_height-8-fnt.getHeight()-2) );
 					}
 
 					//スコア
-					int trot=vals[24]-10-2;
-					drawClipImage(g,70, trot , 2 );
+					int xpos=vals[24]-10-2;
+					drawClipImage(g,70, xpos , 2 );
 					for(int lu2=vals[3]/10; lu2!=0; lu2/=10){
-						int zero=(lu2)%10;
-						trot-=10+1;
-						drawClipImage(g,70+zero, trot , 2 );
+						int digit=(lu2)%10;
+						xpos-=10+1;
+						drawClipImage(g,70+digit, xpos , 2 );
 					}
 
 					// ROUND
-					trot=vals[24];
-					jibasha=vals[1]%10;
-					if(vals[1]>6*8) jibasha=8; 
-					for(int lu2=0; lu2<jibasha; lu2++){
-						trot-=6;
-						drawClipImage(g,68, trot , (screen_height-8-fnt.getHeight()-2) );
+					xpos=vals[24];
+					cnt=vals[1]%10;
+					if(vals[1]>6*8) cnt=8; 
+					for(int lu2=0; lu2<cnt; lu2++){
+						xpos-=6;
+						drawClipImage(g,68, xpos , (screen_height-8-fnt.getHeight()-2) );
 					}
 
-					jibasha=vals[1]/10;
-					if(vals[1]>6*8) jibasha=4;
-					for(int lu2=0; lu2<jibasha; lu2++){
-						trot-=10+1;
-						drawClipImage(g,69, trot , (screen_height-8-fnt.getHeight()-2) );
+					cnt=vals[1]/10;
+					if(vals[1]>6*8) cnt=4;
+					for(int lu2=0; lu2<cnt; lu2++){
+						xpos-=10+1;
+						drawClipImage(g,69, xpos , (screen_height-8-fnt.getHeight()-2) );
 					}
 
 					// ポーズ
@@ -1380,9 +1380,9 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 					String snd;
 					if(vals[27]!=0) snd="[*]SOUND (ON)";
 					else snd="[*]SOUND (OFF)";
-					int trot=(vals[24]-fnt.charsWidth(snd.toCharArray(),0,snd.length()) )>>1;
+					int xpos=(vals[24]-fnt.charsWidth(snd.toCharArray(),0,snd.length()) )>>1;
 					g.setColor(0x00ffff);
-					g.drawString(snd,trot,ypos, Graphics.TOP | Graphics.LEFT);
+					g.drawString(snd,xpos,ypos, Graphics.TOP | Graphics.LEFT);
 					g.setColor(vals[13]);
 					ypos+=vals[28]+7;
 					String lst="LAST SCORE "+vals[59];
@@ -1497,13 +1497,13 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 					else if(helpCursolFlag==0b10){ vals[58]+=1; helpCursolFlag=0; }
 					int nowpos=vals[58];
 					
-					int seed=0;
+					int center=0;
 					for(int lu=0; lu<vals[25]/15; lu++){
-						for(int lu2=0; lu2<subTitle.length; lu2++) if(subTitle[lu2] == (nowpos+lu) ) seed=1;
+						for(int lu2=0; lu2<subTitle.length; lu2++) if(subTitle[lu2] == (nowpos+lu) ) center=1;
 						String s  =help_msg[nowpos+lu];
-						if( seed!=0 ){
+						if( center!=0 ){
 							g.drawString(s,(vals[24]-fnt.charsWidth(s.toCharArray(),0,s.length()))>>1,12+(15*lu), Graphics.TOP | Graphics.LEFT);
-							seed=0; }
+							center=0; }
 						else g.drawString(s,2,12+(15*lu), Graphics.TOP | Graphics.LEFT);
 	
 					}
@@ -1617,8 +1617,8 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 			
 			if( (vals[0]==6 || vals[0]==8 || vals[0]==5) && vals[33]==0 && vals[51]==1 ){ // プレイ中
 				int gam=getGameAction(keyCode);
-				if( (gam==Canvas.LEFT || keyCode=='1' || keyCode=='4') && aaa){ keyEvent(-2); if(vals[49]<=0) aaa=false; }
-				if( (gam==Canvas.RIGHT || keyCode=='2'|| keyCode=='3' ||keyCode=='5' || keyCode=='6') && aaa ){ keyEvent(-1); if(vals[49]>=(screen_width-20)<<4) aaa=false; }
+				if( (gam==Canvas.LEFT || keyCode=='1' || keyCode=='4') && releaseOk){ keyEvent(-2); if(vals[49]<=0) releaseOk=false; }
+				if( (gam==Canvas.RIGHT || keyCode=='2'|| keyCode=='3' ||keyCode=='5' || keyCode=='6') && releaseOk ){ keyEvent(-1); if(vals[49]>=(screen_width-20)<<4) releaseOk=false; }
 			}
 		}
 
@@ -1656,8 +1656,8 @@ public class namco_f_7650_en_galaxian_v1_0_0 extends MIDlet{
 			}
 
 			switch(keyFlag){
-				case 0b10:  if(aaa!=true) aaa=true; break; // 左移動
-				case 0b01: if(aaa!=true) aaa=true; break;	// 右移動
+				case 0b10:  if(releaseOk!=true) releaseOk=true; break; // 左移動
+				case 0b01: if(releaseOk!=true) releaseOk=true; break;	// 右移動
 			}
 		}
 		public void fireProcess(){

@@ -71,7 +71,7 @@ public class PlayTest {
 	int score(int lu, int type, int state) throws Exception {
 		mc.alntype[lu] = type;
 		mc.alnstate[lu] = state;
-		return (Integer) Game.call("calc_sore", lu);
+		return (Integer) Game.call("calc_score", lu);
 	}
 
 	@Test
